@@ -313,7 +313,6 @@ public class HttpHelper {
         } finally {
             Utils.closeStream(in);
             if (connection != null) {
-                Utils.closeStream(connection.getInputStream());
                 connection.disconnect();
             }
         }
@@ -349,7 +348,6 @@ public class HttpHelper {
         } finally {
             Utils.closeStream(in);
             if (connection != null) {
-                Utils.closeStream(connection.getInputStream());
                 connection.disconnect();
             }
         }
@@ -423,7 +421,6 @@ public class HttpHelper {
             Utils.closeStream(in);
             Utils.closeStream(fos);
             if (connection != null) {
-                Utils.closeStream(connection.getInputStream());
                 connection.disconnect();
             }
         }
