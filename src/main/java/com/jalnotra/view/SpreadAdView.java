@@ -140,8 +140,8 @@ public final class SpreadAdView extends RelativeLayout {
 		mixedTitle.setTextColor(Color.WHITE);
 		mixedSubTitle.setTextColor(Color.WHITE);
 		mixedTextBtn.setTextColor(Color.WHITE);
-		mixedDescText.setTextColor(Color.parseColor(""));
-		layout.setBackgroundColor(Color.parseColor(""));
+		mixedDescText.setTextColor(Color.parseColor("#333333"));
+		layout.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		mixedTitle.setText(adsBean.getTitle());
 		if (adsBean.getSubTitle() != null && adsBean.getSubTitle().length() > 0)
 			mixedSubTitle.setText(adsBean.getSubTitle());
@@ -149,17 +149,17 @@ public final class SpreadAdView extends RelativeLayout {
 
 		switch (adsBean.getActionType()) {
 		case 1:
-			mixedTextBtn.setText("");
+			mixedTextBtn.setText("查看详情");
 			break;
 		case 2:
-			mixedTextBtn.setText("");
+			mixedTextBtn.setText("立即下载");
 			break;
 		default:
-			mixedTextBtn.setText("");
+			mixedTextBtn.setText("了解更多");
 			break;
 		}
 		mixedTextBtn.setBackgroundDrawable(DisplayUtil.createButtonDrawable(getContext(),
-				""));
+				"#1E88E5"));
 		adTracker.setAdWidth(mixedTopLayoutParams.width);
 		adTracker.setAdHeight(mixedTopLayoutParams.height);
 		layout.setOnTouchListener(touchListener);
@@ -248,7 +248,7 @@ public final class SpreadAdView extends RelativeLayout {
 		titleImage.setPadding(attrs[0] / 48, attrs[0] / 48, attrs[0] / 48,
 				attrs[0] / 48);
 		imageMain.setScaleType(ScaleType.MATRIX);
-		lb.setBackgroundColor(Color.parseColor(""));
+		lb.setBackgroundColor(Color.parseColor("#CCFFFFFF"));
 		lb.setVisibility(View.INVISIBLE);
 		RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
