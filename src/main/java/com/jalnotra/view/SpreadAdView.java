@@ -24,6 +24,9 @@ import com.jalnotra.util.DisplayUtil;
 import com.jalnotra.web.AdWebContainer;
 import com.jalnotra.web.callback.AdCallback;
 import com.jalnotra.web.callback.AdEventListener;
+import com.zalrelor.youlansdk.utils.Utils;
+
+import java.io.InputStream;
 
 /**
  * SDK开屏广告布局
@@ -113,8 +116,9 @@ public final class SpreadAdView extends RelativeLayout {
 		layout.addView(mixedBottomLayout, mixedBottomInnerLayoutParams);
 		layout.setLayoutParams(mixedTopLayoutParams);
 		// 填充数据源
-		mixedTopLayout.setBackgroundDrawable(new BitmapDrawable(getClass()
-				.getResourceAsStream("/assets/mixed_bg.jpg")));
+		InputStream background = getClass().getResourceAsStream("/assets/mixed_bg.jpg");
+		mixedTopLayout.setBackgroundDrawable(new BitmapDrawable(background));
+		Utils.closeStream(background);
 		double _density = DisplayUtil.getActivityDensity((Activity) getContext());
 		if (_density == 1.5) {
 			mixedTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -174,7 +178,9 @@ public final class SpreadAdView extends RelativeLayout {
 		try {
 			BitmapDrawable b = null;
 			if (imageUrl.startsWith("/assets")) {
-				b = new BitmapDrawable(getClass().getResourceAsStream(imageUrl));
+				InputStream in = getClass().getResourceAsStream(imageUrl);
+				b = new BitmapDrawable(in);
+				Utils.closeStream(in);
 			} else {
 				b = new BitmapDrawable(imageUrl);
 			}
@@ -185,7 +191,7 @@ public final class SpreadAdView extends RelativeLayout {
 				lp = new RelativeLayout.LayoutParams(
 						(int) (b.getBitmap().getWidth() * 2),
 						(int) (b.getBitmap().getHeight() * 2));
-			} else if (density == 2.0) {
+			} else if (density < 3) {
 				lp = new RelativeLayout.LayoutParams(b.getBitmap().getWidth(),
 						b.getBitmap().getHeight());
 			} else if (density == 3) {
@@ -243,8 +249,9 @@ public final class SpreadAdView extends RelativeLayout {
 		RelativeLayout parenetLayout = new RelativeLayout(context);// 上层layout
 		RelativeLayout childLayoutContent = new RelativeLayout(context);// 描述layout
 		LinearLayout lb = new LinearLayout(context);// 文字标题图标layout
-		titleImage.setImageDrawable(new BitmapDrawable(getClass()
-				.getResourceAsStream("/assets/icon_web.png")));
+		InputStream icon = getClass().getResourceAsStream("/assets/icon_web.png");
+		titleImage.setImageDrawable(new BitmapDrawable(icon));
+		Utils.closeStream(icon);
 		titleImage.setPadding(attrs[0] / 48, attrs[0] / 48, attrs[0] / 48,
 				attrs[0] / 48);
 		imageMain.setScaleType(ScaleType.MATRIX);

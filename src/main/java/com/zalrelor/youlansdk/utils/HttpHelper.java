@@ -154,9 +154,10 @@ public class HttpHelper {
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
-                    // The Location value is passed straight to new URL, so a missing header makes
-                    // the next hop throw.
-                    url = connection.getHeaderField("Location");
+                    // A relative Location is resolved against this hop's URL; a missing header
+                    // throws.
+                    url = new URL(connection.getURL(), connection.getHeaderField("Location"))
+                            .toString();
                     connection.disconnect();
                     continue;
                 default:

@@ -97,7 +97,9 @@ public class HttpHelperTest {
         }
         byte[] body = in.readNBytes(length);
         if (path.equals("/moved")) {
-            reply(out, "302 Found", "Location: " + base + "/gzip\r\n", new byte[0]);
+            reply(out, "302 Found", "Location: " + base + "/relative\r\n", new byte[0]);
+        } else if (path.equals("/relative")) {
+            reply(out, "303 See Other", "Location: gzip\r\n", new byte[0]);
         } else if (path.equals("/loop")) {
             reply(out, "301 Moved Permanently", "Location: " + base + "/loop\r\n", new byte[0]);
         } else if (path.equals("/gzip")) {
@@ -151,7 +153,7 @@ public class HttpHelperTest {
     }
 
     @Test
-    public void getFollowsRedirectUnpacksGzipAndSendsCallerHeaders() throws Exception {
+    public void getFollowsRedirectsUnpacksGzipAndSendsCallerHeaders() throws Exception {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Caller", "splash");
         Outcome<HttpHelper.HttpResponse> got = get("/moved", headers);
@@ -195,6 +197,12 @@ public class HttpHelperTest {
         assertNull(got.err);
         assertEquals(1, got.resultCode);
         assertArrayEquals(body, got.result.getBody());
+
+        Outcome<HttpHelper.HttpResponse> failed =
+                await(cb -> HttpHelper.postAsync(base + "/status/500", body, null, cb));
+        assertNull(failed.err);
+        assertEquals(-1, failed.resultCode);
+        assertEquals(500, failed.result.getStatusCode());
     }
 
     @Test
