@@ -97,8 +97,8 @@ public class HttpHelper {
         return "utf-8";
     }
 
-    private static HttpURLConnection openConnection2(String url,
-                                                     String method, HashMap<String, String> headers, boolean useCaches) throws IOException {
+    private static HttpURLConnection openConnection(String url,
+                                                    String method, HashMap<String, String> headers, boolean useCaches) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url)
                 .openConnection();
         connection.setRequestMethod(method);
@@ -139,7 +139,7 @@ public class HttpHelper {
         // instead. Each hop opens a fresh connection with the same method and headers.
         final int MAX_REDIRECT_COUNT = 10;
         for (int i = 0; i < MAX_REDIRECT_COUNT; i++) {
-            HttpURLConnection connection = openConnection2(url, method,
+            HttpURLConnection connection = openConnection(url, method,
                     headers, useCaches);
             connection.connect();
             // For POST the body is written again on every hop, a 303 included, because the method
@@ -198,7 +198,8 @@ public class HttpHelper {
             }
         });
     }
-  public static void getAsync(final String url, final HashMap<String, String> headers,
+
+    public static void getAsync(final String url, final HashMap<String, String> headers,
             final ActionCallback<HttpResponse> callback) {
         final Handler handler = new Handler();
         executor.submit(new Runnable() {
@@ -229,7 +230,7 @@ public class HttpHelper {
             }
         });
     }
-    
+
     public static void postAsync(final String url, final byte[] postData,
             final HashMap<String, String> headers,
             final ActionCallback<HttpResponse> callback) {
@@ -265,12 +266,12 @@ public class HttpHelper {
     }
 
     private static boolean isGzipEncoded(HttpURLConnection conn) {
-        List<String> encodeings = conn.getHeaderFields().get("Content-Encoding");
-        if (encodeings != null && encodeings.size() > 0) {
-            for (int i = 0; i < encodeings.size(); i++) {
+        List<String> encodings = conn.getHeaderFields().get("Content-Encoding");
+        if (encodings != null && encodings.size() > 0) {
+            for (int i = 0; i < encodings.size(); i++) {
                 // Any listed encoding equal to "gzip", ignoring case and surrounding spaces,
                 // counts.
-                if (encodeings.get(i).toLowerCase(Locale.getDefault()).trim().equals("gzip")) {
+                if (encodings.get(i).toLowerCase(Locale.getDefault()).trim().equals("gzip")) {
                     return true;
                 }
             }
@@ -398,9 +399,9 @@ public class HttpHelper {
                     if (file.createNewFile()) {
                         fos = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
-                        int readBuf;
-                        while ((readBuf = in.read(buffer)) != -1) {
-                            fos.write(buffer, 0, readBuf);
+                        int bytesRead;
+                        while ((bytesRead = in.read(buffer)) != -1) {
+                            fos.write(buffer, 0, bytesRead);
                         }
                         fos.flush();
                         return true;
