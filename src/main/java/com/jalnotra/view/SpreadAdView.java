@@ -119,13 +119,13 @@ public final class SpreadAdView extends RelativeLayout {
 		InputStream background = getClass().getResourceAsStream("/assets/mixed_bg.jpg");
 		mixedTopLayout.setBackgroundDrawable(new BitmapDrawable(background));
 		Utils.closeStream(background);
-		double _density = DisplayUtil.getActivityDensity((Activity) getContext());
-		if (_density == 1.5) {
+		double activityDensity = DisplayUtil.getActivityDensity((Activity) getContext());
+		if (activityDensity == 1.5) {
 			mixedTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mixedSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			mixedDescText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			mixedTextBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		} else if (_density > 1.5) {
+		} else if (activityDensity > 1.5) {
 			mixedTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			mixedSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			mixedDescText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -173,7 +173,7 @@ public final class SpreadAdView extends RelativeLayout {
 	/**
 	 * 在id为70003的布局中添加一张角标图片，position为0时靠左，否则靠右
 	 */
-	private void addImageOverlay(ViewGroup rl, int position, int aLayout,
+	private void addImageOverlay(ViewGroup container, int position, int layoutType,
 			String imageUrl) {
 		try {
 			BitmapDrawable b = null;
@@ -207,9 +207,9 @@ public final class SpreadAdView extends RelativeLayout {
 						(int) (b.getBitmap().getWidth() * 4.5),
 						(int) (b.getBitmap().getHeight() * 4.5));
 			}
-			RelativeLayout rl_s = (RelativeLayout) rl.findViewById(70003);
-			if (rl_s != null) {
-				if (aLayout == 2)
+			RelativeLayout upperLayout = (RelativeLayout) container.findViewById(70003);
+			if (upperLayout != null) {
+				if (layoutType == 2)
 					lp.addRule(RelativeLayout.ALIGN_BOTTOM, 70003);
 				else
 					lp.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
@@ -219,7 +219,7 @@ public final class SpreadAdView extends RelativeLayout {
 				} else {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
-				rl_s.addView(imageView, lp);
+				upperLayout.addView(imageView, lp);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -230,17 +230,17 @@ public final class SpreadAdView extends RelativeLayout {
 	 * 根据配置信息组织一个开屏广告
 	 */
 	public final ViewGroup buildAdView(RelativeLayout aInnerContainer,
-			Context context, int drawablePosition, int drawableHeight,
-			int drawableWidth, int drawableDesc, boolean drawableLever,
-			int aLayout, String drawableRIi, String drawableLeft,
-			AdCallback c, AdEventListener al) {
+			Context context, int drawablePosition, int drawableWidth,
+			int drawableHeight, int drawableDesc, boolean hasBottomImage,
+			int layoutType, String drawableRight, String drawableLeft,
+			AdCallback adCallback, AdEventListener adEventListener) {
 		int[] attrs = DisplayUtil.getScreenSize(context, true);
 		aInnerContainer.removeAllViews();
 		context.getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE);
 
 		imageMain = new ImageView(context);// 主图
-		AdWebContainer webView = new AdWebContainer(context, c, al, true);// 广告内嵌浏览器
-		WebView webViewX = webView.getWebView();
+		AdWebContainer webView = new AdWebContainer(context, adCallback, adEventListener, true);// 广告内嵌浏览器
+		WebView innerWebView = webView.getWebView();
 		imageSub = new ImageView(context);// 底图
 		titleView = new TextView(context);// 文字标题
 		descView = new TextView(context);// 描述标题
@@ -267,24 +267,24 @@ public final class SpreadAdView extends RelativeLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams lpBigImg = new RelativeLayout.LayoutParams(
-				drawableHeight, drawableWidth);
-		int adbar_height = DisplayUtil.getStatusBarHeight(context);
+				drawableWidth, drawableHeight);
+		int statusBarHeight = DisplayUtil.getStatusBarHeight(context);
 		lpDesc.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lpDesc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lpDesc.topMargin = adbar_height;
+		lpDesc.topMargin = statusBarHeight;
 		descView.setPadding(attrs[0] / 48, attrs[0] / 48, attrs[0] / 48,
 				attrs[0] / 48);
 		lpDesc.rightMargin = attrs[0] / 48;
 		lpDesc.topMargin = attrs[0] / 48;
 		int secondRelLayoutHeight = 0;
-		if (drawableLever && drawablePosition != -3)// 双图情况下，底图高度为宽的四分之一
+		if (hasBottomImage && drawablePosition != -3)// 双图情况下，底图高度为宽的四分之一
 			secondRelLayoutHeight = attrs[0] / 4;
 
 		RelativeLayout.LayoutParams lpTitle;
 		RelativeLayout.LayoutParams secondRelLayoutHeightParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, secondRelLayoutHeight);
 		RelativeLayout.LayoutParams parenetLayoutHeightParams;
-		switch (aLayout) {
+		switch (layoutType) {
 		case 2:// 图文混编
 			lpTitle = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 0);
@@ -293,33 +293,33 @@ public final class SpreadAdView extends RelativeLayout {
 					ViewGroup.LayoutParams.FILL_PARENT);
 			break;
 		case 4:// 内嵌浏览器
-			lpTitle = new RelativeLayout.LayoutParams(drawableHeight,
+			lpTitle = new RelativeLayout.LayoutParams(drawableWidth,
 					attrs[0] / 4);
 			parenetLayoutHeightParams = new RelativeLayout.LayoutParams(
-					attrs[0], attrs[1] - secondRelLayoutHeight - adbar_height);
+					attrs[0], attrs[1] - secondRelLayoutHeight - statusBarHeight);
 			break;
 		default:// 图片
 			lpTitle = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, attrs[0] / 4);
 			parenetLayoutHeightParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, attrs[1]
-							- secondRelLayoutHeight - adbar_height);
+							- secondRelLayoutHeight - statusBarHeight);
 			break;
 		}
-		LinearLayout.LayoutParams Mtext = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 1f);
-		Mtext.leftMargin = attrs[0] / 24;
-		LinearLayout.LayoutParams MlarImg = new LinearLayout.LayoutParams(
+		titleTextParams.leftMargin = attrs[0] / 24;
+		LinearLayout.LayoutParams titleImageParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 5f);
-		lb.addView(titleView, Mtext);
-		lb.addView(titleImage, MlarImg);
+		lb.addView(titleView, titleTextParams);
+		lb.addView(titleImage, titleImageParams);
 		parenetLayout.setId(70003);
 		childLayout.setId(70004);
 		lb.setId(70006);
 		webView.setId(20007);
-		webViewX.setId(70007);
+		innerWebView.setId(70007);
 		imageMain.setId(70001);
 		imageSub.setId(70002);
 		titleView.setId(70005);
@@ -334,10 +334,10 @@ public final class SpreadAdView extends RelativeLayout {
 		aInnerContainer.setLayoutParams(infoLayoutParams);
 		childLayout.setGravity(Gravity.CENTER);
 		descView.setGravity(Gravity.CENTER);
-		double _density = DisplayUtil.getActivityDensity((Activity) getContext());
-		if (_density >= 3) {
+		double activityDensity = DisplayUtil.getActivityDensity((Activity) getContext());
+		if (activityDensity >= 3) {
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-		} else if (_density < 2) {
+		} else if (activityDensity < 2) {
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
 		} else {
 			descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
@@ -349,7 +349,7 @@ public final class SpreadAdView extends RelativeLayout {
 		case -3:// 无底图
 			parenetLayoutHeightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lpTitle.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -362,7 +362,7 @@ public final class SpreadAdView extends RelativeLayout {
 				break;
 			}
 			aInnerContainer.addView(parenetLayout, parenetLayoutHeightParams);
-			if (aLayout != 2 && aLayout != 4)
+			if (layoutType != 2 && layoutType != 4)
 				aInnerContainer.addView(lb, lpTitle);
 			break;
 
@@ -371,11 +371,11 @@ public final class SpreadAdView extends RelativeLayout {
 			parenetLayoutHeightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			secondRelLayoutHeightParams
 					.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			if (drawableLever)
+			if (hasBottomImage)
 				lpTitle.addRule(RelativeLayout.ABOVE, childLayout.getId());
 			else
 				lpTitle.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -389,7 +389,7 @@ public final class SpreadAdView extends RelativeLayout {
 			}
 			childLayout.addView(imageSub);
 			aInnerContainer.addView(parenetLayout, parenetLayoutHeightParams);
-			if (aLayout != 2 && aLayout != 4)
+			if (layoutType != 2 && layoutType != 4)
 				aInnerContainer.addView(lb, lpTitle);
 			aInnerContainer.addView(childLayout, secondRelLayoutHeightParams);
 			break;
@@ -398,7 +398,7 @@ public final class SpreadAdView extends RelativeLayout {
 			parenetLayoutHeightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			secondRelLayoutHeightParams
 					.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -422,7 +422,7 @@ public final class SpreadAdView extends RelativeLayout {
 			parenetLayoutHeightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			secondRelLayoutHeightParams
 					.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -443,7 +443,7 @@ public final class SpreadAdView extends RelativeLayout {
 			break;
 
 		case 3:// 主图居下
-			if (drawableLever)
+			if (hasBottomImage)
 				parenetLayoutHeightParams.addRule(RelativeLayout.ABOVE,
 						childLayout.getId());
 			else
@@ -451,7 +451,7 @@ public final class SpreadAdView extends RelativeLayout {
 						.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			secondRelLayoutHeightParams
 					.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -468,7 +468,7 @@ public final class SpreadAdView extends RelativeLayout {
 			}
 			childLayout.addView(imageSub);
 			aInnerContainer.addView(parenetLayout, parenetLayoutHeightParams);
-			if (drawableLever)
+			if (hasBottomImage)
 				aInnerContainer.addView(childLayout, secondRelLayoutHeightParams);
 			break;
 
@@ -478,7 +478,7 @@ public final class SpreadAdView extends RelativeLayout {
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			switch (aLayout) {
+			switch (layoutType) {
 			case 2:
 				parenetLayout.addView(buildBannerLayout());
 				break;
@@ -526,11 +526,11 @@ public final class SpreadAdView extends RelativeLayout {
 		}
 
 		if (!TextUtils.isEmpty(drawableLeft)) {
-			addImageOverlay(aInnerContainer, 0, aLayout, drawableLeft);
+			addImageOverlay(aInnerContainer, 0, layoutType, drawableLeft);
 		}
 
-		if (!TextUtils.isEmpty(drawableRIi)) {
-			addImageOverlay(aInnerContainer, 1, aLayout, drawableRIi);
+		if (!TextUtils.isEmpty(drawableRight)) {
+			addImageOverlay(aInnerContainer, 1, layoutType, drawableRight);
 		}
 		if (adsBean != null && adsBean.getClickUrl() != null
 				&& adsBean.getClickUrl().length() > 0) {
@@ -543,10 +543,10 @@ public final class SpreadAdView extends RelativeLayout {
 		return aInnerContainer;
 	}
 
-	public final void bindData(AdInfo adsBean, AdTracker adTracker, OnTouchListener ott) {
+	public final void bindData(AdInfo adsBean, AdTracker adTracker, OnTouchListener touchListener) {
 		this.adsBean = adsBean;
 		this.adTracker = adTracker;
-		this.touchListener = ott;
+		this.touchListener = touchListener;
 	}
 
 }

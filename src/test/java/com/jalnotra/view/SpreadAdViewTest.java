@@ -51,13 +51,13 @@ public class SpreadAdViewTest {
         tracker = new AdTracker();
     }
 
-    private RelativeLayout build(int position, int desc, boolean lever, int aLayout,
+    private RelativeLayout build(int position, int desc, boolean hasBottomImage, int layoutType,
                                  String right, String left) {
         SpreadAdView view = new SpreadAdView(activity);
         view.bindData(info, tracker, (v, event) -> touched.add(v));
         RelativeLayout container = new RelativeLayout(activity);
         assertSame(container, view.buildAdView(container, activity, position, 300, 200, desc,
-                lever, aLayout, right, left, null, null));
+                hasBottomImage, layoutType, right, left, null, null));
         return container;
     }
 
