@@ -73,7 +73,7 @@ public final class SpreadAdView extends RelativeLayout {
 		LinearLayout.LayoutParams mixedIconParams = new LinearLayout.LayoutParams(
 				attrs[0] / 8, attrs[0] / 8);
 		LinearLayout.LayoutParams mixedMidLayoutParams = new LinearLayout.LayoutParams(
-				(attrs[0] / 3 << 1) - attrs[0] / 20,
+				attrs[0] / 3 * 2 - attrs[0] / 20,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		mixedMidLayoutParams.leftMargin = attrs[0] / 36;
 		LinearLayout.LayoutParams mixedMidTextParams = new LinearLayout.LayoutParams(
@@ -89,7 +89,7 @@ public final class SpreadAdView extends RelativeLayout {
 				LinearLayout.LayoutParams.FILL_PARENT, attrs[0] * 5 / 6
 						- attrs[0] * 140 / 600 - attrs[0] / 12 - attrs[0] / 15);
 		RelativeLayout.LayoutParams mixedBottomButtonParams = new RelativeLayout.LayoutParams(
-				attrs[0] / 5 << 1, attrs[0] / 9);
+				attrs[0] / 5 * 2, attrs[0] / 9);
 		mixedBottomButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mixedBottomButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mixedBottomButtonParams.bottomMargin = attrs[0] / 15;
@@ -189,8 +189,8 @@ public final class SpreadAdView extends RelativeLayout {
 			imageView.setBackgroundDrawable(b);
 			if (density < 2.0) {
 				lp = new RelativeLayout.LayoutParams(
-						(int) (b.getBitmap().getWidth() * 2),
-						(int) (b.getBitmap().getHeight() * 2));
+						b.getBitmap().getWidth() * 2,
+						b.getBitmap().getHeight() * 2);
 			} else if (density < 3) {
 				lp = new RelativeLayout.LayoutParams(b.getBitmap().getWidth(),
 						b.getBitmap().getHeight());
@@ -207,7 +207,7 @@ public final class SpreadAdView extends RelativeLayout {
 						(int) (b.getBitmap().getWidth() * 4.5),
 						(int) (b.getBitmap().getHeight() * 4.5));
 			}
-			RelativeLayout upperLayout = (RelativeLayout) container.findViewById(70003);
+			RelativeLayout upperLayout = container.findViewById(70003);
 			if (upperLayout != null) {
 				if (layoutType == 2)
 					lp.addRule(RelativeLayout.ALIGN_BOTTOM, 70003);
